@@ -10,6 +10,8 @@ import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -17,13 +19,26 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Runs each job through Main.main in Surefire's scratch working directory (target/test-work).
+ * Runs each job through Main.main in Surefire's scratch working directory (target/test-work),
+ * which holds a copy of the example book and docs/zips/docbook-xsl.zip from the README's setup.
  */
 public class MainTest {
 
+    private static final String BOOK = "docs/books/example";
+
     @BeforeClass
-    public static void makeZipsFolder() {
+    public static void copyProject() throws Exception {
+        File basedir = new File(System.getProperty("basedir"));
         new File("docs/zips").mkdirs();
+        for (String path : new String[]{"docs/zips/docbook-xsl.zip"}) {
+            Files.copy(new File(basedir, path).toPath(), new File(path).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
+        }
+        new File(BOOK).mkdirs();
+        for (File file : new File(basedir, BOOK).listFiles()) {
+            Files.copy(file.toPath(), new File(BOOK, file.getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING);
+        }
     }
 
     private static String run(String... args) throws Exception {
@@ -42,6 +57,27 @@ public class MainTest {
 
     private static String read(String path) throws Exception {
         return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
+    }
+
+    private static void assertChecksum(String path) throws Exception {
+        byte[] data = Files.readAllBytes(new File(path).toPath());
+        String sep = System.getProperty("line.separator");
+        assertEquals("checksum" + sep + "md5:" + hex("MD5", data) + sep + "sha1:" + hex("SHA-1", data),
+                read(path + ".checksum"));
+    }
+
+    private static String hex(String algorithm, byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static void assertChapters(String path) throws Exception {
+        String html = read(path);
+        assertTrue(html.contains("First Chapter"));
+        assertTrue(html.contains("Second Chapter"));
     }
 
     @Test
@@ -80,5 +116,50 @@ public class MainTest {
         assertTrue(out.contains("请输入目标文件夹不存在或配置文件不存在："));
         assertTrue(out.contains(empty.getAbsolutePath() + System.getProperty("line.separator")));
         assertTrue(out.contains(new File(empty, "config.kv").getAbsolutePath()));
+    }
+
+    @Test
+    public void singleHtmlHoldsChaptersAndHeader() throws Exception {
+        assertTrue(run("-t", "single", "-b", BOOK).contains("Spend:"));
+        assertChapters("docs/out/single/index.html");
+        assertTrue(read("docs/out/single/index.html")
+                .matches("(?s).*name=\"generator\"><link href=\"style.css\".*"));
+        assertTrue(new File("docs/out/single/style.css").exists());
+        assertChecksum("docs/out/single/single.zip");
+    }
+
+    @Test
+    public void htmlIsChunkedAndUnknownTypeBuildsHtml() throws Exception {
+        run("-t", "html", "-b", BOOK);
+        assertChapters("docs/out/html/index.html");
+        assertFalse(new File("docs/out/html/lock").exists());
+        assertChecksum("docs/out/html/html.zip");
+        new File("docs/out/html/index.html").delete();
+        run("-t", "nosuch", "-b", BOOK);
+        assertChapters("docs/out/html/index.html");
+    }
+
+    @Test
+    public void siteIsChunkedWithoutChecksum() throws Exception {
+        run("-t", "site", "-b", BOOK);
+        assertChapters("docs/out/site/index.html");
+        assertFalse(new File("docs/out/site/lock").exists());
+        assertTrue(new File("docs/out/site/site.zip").exists());
+        assertFalse(new File("docs/out/site/site.zip.checksum").exists());
+    }
+
+    @Test
+    public void wikiGoesOnPastMissingCopySource() throws Exception {
+        File config = new File(BOOK, "config.kv");
+        String kv = read(config.getPath());
+        Files.write(config.toPath(), (kv + "\nwiki.copy.missing = docs/books/none.css\n")
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            assertTrue(run("-t", "wiki", "-b", BOOK).contains("需要拷贝的文件不存在。"));
+        } finally {
+            Files.write(config.toPath(), kv.getBytes(StandardCharsets.UTF_8));
+        }
+        assertChapters("docs/out/wiki/wiki.html");
+        assertTrue(new File("docs/out/wiki/wiki.zip").exists());
     }
 }
