@@ -20,7 +20,8 @@ import org.junit.Test;
 
 /**
  * Runs each job through Main.main in Surefire's scratch working directory (target/test-work),
- * which holds a copy of the example book and docs/zips/docbook-xsl.zip from the README's setup.
+ * which holds a copy of the example book, docs/zips/docbook-xsl.zip from the README's setup and
+ * stubs/hhc.
  */
 public class MainTest {
 
@@ -30,7 +31,8 @@ public class MainTest {
     public static void copyProject() throws Exception {
         File basedir = new File(System.getProperty("basedir"));
         new File("docs/zips").mkdirs();
-        for (String path : new String[]{"docs/zips/docbook-xsl.zip"}) {
+        new File("stubs").mkdirs();
+        for (String path : new String[]{"docs/zips/docbook-xsl.zip", "stubs/hhc"}) {
             Files.copy(new File(basedir, path).toPath(), new File(path).toPath(),
                     StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
         }
@@ -137,6 +139,15 @@ public class MainTest {
         new File("docs/out/html/index.html").delete();
         run("-t", "nosuch", "-b", BOOK);
         assertChapters("docs/out/html/index.html");
+    }
+
+    @Test
+    public void chmIsCompiledByHhc() throws Exception {
+        run("-b", BOOK);
+        assertTrue(new File("docs/out/chm/toc.hhc").exists());
+        assertFalse(new File("docs/out/chm/lock").exists());
+        assertTrue(read("docs/out/chm/htmlhelp.hhp.log").contains("htmlhelp.chm"));
+        assertChecksum("docs/out/chm/htmlhelp.chm");
     }
 
     @Test
