@@ -151,6 +151,17 @@ public class MainTest {
     }
 
     @Test
+    public void pdfIsSetInTheGeneratedFont() throws Exception {
+        new File("docs/zips/cache/fonts/DejaVuSans.xml").delete();
+        run("-t", "pdf", "-b", BOOK);
+        assertTrue(new File("docs/zips/cache/fonts/DejaVuSans.xml").exists());
+        assertTrue(read("docs/out/pdf/book.pdf.fo").contains("font-family=\"DejaVuSans,"));
+        assertTrue(read("docs/out/pdf/book.pdf").contains("DejaVuSans"));
+        assertChecksum("docs/out/pdf/book.pdf");
+        assertTrue(run("-t", "pdf", "-b", BOOK).contains("已存在字体：DejaVuSans"));
+    }
+
+    @Test
     public void siteIsChunkedWithoutChecksum() throws Exception {
         run("-t", "site", "-b", BOOK);
         assertChapters("docs/out/site/index.html");
