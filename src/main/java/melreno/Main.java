@@ -489,6 +489,7 @@ public class Main {
                     OutputStream foOut = new FileOutputStream(tempFoFile);
                     Result foRes = new StreamResult(foOut);
                     transformer.transform(src, foRes);
+                    foOut.close();
 
                     //  设置FOP对象XSLTDTransformer的输出传递
                     Result res = new SAXResult(fop.getDefaultHandler());
@@ -551,7 +552,7 @@ public class Main {
                     config.get("site.xsl"), "-out",
                     lockFile, "-param",
                     "base.dir=" + siteDir.getAbsolutePath(),
-                    "-site"
+                    "-html"
                 });
 
                 //删除锁文件
