@@ -213,21 +213,21 @@ public class Main {
                     FileHelper.listFiles(singleDir, false, new FileFilter() {
 
                         @Override
-                        public boolean accept(File chm) {
-                            if (chm.getName().endsWith(".zip")) {
+                        public boolean accept(File zipFile) {
+                            if (zipFile.getName().endsWith(".zip")) {
                                 try {
                                     System.out.println(boundary);
-                                    String filePath = chm.getPath();
-                                    String fileName = chm.getName();
+                                    String filePath = zipFile.getPath();
+                                    String fileName = zipFile.getName();
                                     File checksum = new File(filePath + ".checksum");
                                     StringBuilder strBuilder = new StringBuilder();
                                     strBuilder.append("checksum");
                                     strBuilder.append(EnvInfo.getLineSeparator());
                                     strBuilder.append("md5:");
-                                    strBuilder.append(EncryptHelper.md5(chm));
+                                    strBuilder.append(EncryptHelper.md5(zipFile));
                                     strBuilder.append(EnvInfo.getLineSeparator());
                                     strBuilder.append("sha1:");
-                                    strBuilder.append(EncryptHelper.sha1(chm));
+                                    strBuilder.append(EncryptHelper.sha1(zipFile));
                                     TextFileHelper.write(checksum, strBuilder.toString());
                                     System.out.println(fileName + " 校验码生成完毕：");
                                     System.out.println(strBuilder.toString());
@@ -278,21 +278,21 @@ public class Main {
                     FileHelper.listFiles(htmlDir, false, new FileFilter() {
 
                         @Override
-                        public boolean accept(File chm) {
-                            if (chm.getName().endsWith(".zip")) {
+                        public boolean accept(File zipFile) {
+                            if (zipFile.getName().endsWith(".zip")) {
                                 try {
                                     System.out.println(boundary);
-                                    String filePath = chm.getPath();
-                                    String fileName = chm.getName();
+                                    String filePath = zipFile.getPath();
+                                    String fileName = zipFile.getName();
                                     File checksum = new File(filePath + ".checksum");
                                     StringBuilder strBuilder = new StringBuilder();
                                     strBuilder.append("checksum");
                                     strBuilder.append(EnvInfo.getLineSeparator());
                                     strBuilder.append("md5:");
-                                    strBuilder.append(EncryptHelper.md5(chm));
+                                    strBuilder.append(EncryptHelper.md5(zipFile));
                                     strBuilder.append(EnvInfo.getLineSeparator());
                                     strBuilder.append("sha1:");
-                                    strBuilder.append(EncryptHelper.sha1(chm));
+                                    strBuilder.append(EncryptHelper.sha1(zipFile));
                                     TextFileHelper.write(checksum, strBuilder.toString());
                                     System.out.println(fileName + " 校验码生成完毕：");
                                     System.out.println(strBuilder.toString());
